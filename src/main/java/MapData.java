@@ -1,0 +1,276 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Map layout loaded from several resources. loadHeader must run before the other loaders, because
+ * they subtract the origin it sets.
+ */
+public final class MapData {
+
+    public int mapWidth;
+    public int mapHeight;
+    private short originX;
+    private short originY;
+    int tileset;
+    int mapType;
+    public int spawnCount;
+    public int tileCount;
+    public short[][] terrainBlocks;
+    public short[][] floorBlocks;
+    public int floorBlockCount;
+    public short[][] skyBlocks;
+    public short[][] obstacles;
+    public short[][] npcs;
+    public String[] npcNames;
+    public Image[] images;
+    public int eventCount;
+    public int itemCount;
+    public int bossCount;
+    public int npcCount;
+    public short[][] events;
+
+    public final void loadEvents(String path) {
+        try {
+            // getClass on a String yields String.class, so the path needs a leading slash to
+            // resolve from the class-path root. If the resource is missing, the stream is null and
+            // the first read throws NullPointerException, which this catch does not handle.
+            InputStream in = path.getClass().getResourceAsStream(path);
+            DataInputStream stream = new DataInputStream(in);
+            this.eventCount = stream.readInt();
+            String s1 = " bản đồ tinh linh cái sổ:";
+            String s2 = s1;
+            s1 = String.valueOf(this.eventCount);
+            s1 = s2 + s1;
+            new StringBuffer().append(s1).toString();
+            // Each event row holds a character index, x and y relative to the map origin, and
+            // three further shorts.
+            this.events = new short[this.eventCount][6];
+
+            int i;
+            for(i = 0; i < this.events.length; ++i) {
+                // This signed byte indexes GameCanvas.characterDefs, so it must be a valid index
+                // there. A value above 127 in the file reads as negative and throws.
+                this.events[i][0] = (short)stream.readByte();
+                // Counts entries by the character type: 1, 2 (boss) or 3 (NPC).
+                CharacterDef def = GameCanvas.characterDefs[this.events[i][0]];
+                // The counters are only ever incremented, so a second call adds to the earlier
+                // totals. Types other than 1, 2 and 3 are counted nowhere.
+                if(def.type == 1) {
+                    ++this.itemCount;
+                } else {
+                    CharacterDef bossDef = GameCanvas.characterDefs[this.events[i][0]];
+                    if(bossDef.type == 2) {
+                        ++this.bossCount;
+                    } else {
+                        CharacterDef npcDef = GameCanvas.characterDefs[this.events[i][0]];
+                        if(npcDef.type == 3) {
+                            ++this.npcCount;
+                        }
+                    }
+                }
+
+                // Positions become relative to the header origin. For example, 500 with originX
+                // 320 is stored as 180. Before loadHeader runs, the origin is 0.
+                this.events[i][1] = (short)(stream.readShort() - this.originX);
+                this.events[i][2] = (short)(stream.readShort() - this.originY);
+                this.events[i][3] = stream.readShort();
+                this.events[i][4] = stream.readShort();
+                this.events[i][5] = stream.readShort();
+                System.out.println(this.events[i][0] + " " + this.events[i][1] + " " + this.events[i][2] + " " + this.events[i][3] + " " + this.events[i][4] + " " + this.events[i][5]);
+            }
+
+            s1 = " quái vật cái sổ:";
+            String s3 = s1;
+            s1 = String.valueOf(this.itemCount);
+            s3 = s3 + s1;
+            s1 = "BOSS :";
+            String s4 = s1;
+            s1 = String.valueOf(this.bossCount);
+            s4 = s3 + s4 + s1;
+            s1 = "NPC :";
+            s3 = s1;
+            s1 = String.valueOf(this.npcCount);
+            s1 = s4 + s3 + s1;
+            new StringBuffer().append(s1).toString();
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void loadHeader(String path) {
+        try {
+            InputStream in = path.getClass().getResourceAsStream(path);
+            DataInputStream stream = new DataInputStream(in);
+            // The header holds originX, width, originY and height, in that order.
+            short[] header = new short[4];
+
+            int i;
+            for(i = 0; i < header.length; ++i) {
+                header[i] = stream.readShort();
+            }
+
+            this.originX = header[0];
+            this.mapWidth = header[1];
+            this.originY = header[2];
+            this.mapHeight = header[3];
+            String text = " Bản đồ khoan = ";
+            String prefix = text;
+            text = String.valueOf(this.mapWidth);
+            text = prefix + text;
+            new StringBuffer().append(text).toString();
+            text = " Bản đồ cao = ";
+            prefix = text;
+            text = String.valueOf(this.mapHeight);
+            text = prefix + text;
+            new StringBuffer().append(text).toString();
+            // The three bytes are signed, so a byte above 127 lowers the sum. For example, bytes
+            // 1, 2, 3 give 65536 + 512 + 3 = 66051.
+            this.tileset = (stream.readByte() << 16) + (stream.readByte() << 8) + stream.readByte();
+            this.mapType = stream.readShort();
+            text = " Bản đồ tư nguyên loại hình:";
+            prefix = text;
+            text = String.valueOf(this.mapType);
+            text = prefix + text;
+            new StringBuffer().append(text).toString();
+            text = " Mặt khác tin tức0:";
+            prefix = text;
+            // Four shorts are read past here. i is reused as a loop counter afterwards.
+            i = stream.readShort();
+            text = prefix + i;
+            new StringBuffer().append(text).toString();
+            text = " Mặt khác tin tức1:";
+            prefix = text;
+            i = stream.readShort();
+            text = prefix + i;
+            new StringBuffer().append(text).toString();
+            text = " Mặt khác tin tức2:";
+            prefix = text;
+            i = stream.readShort();
+            text = prefix + i;
+            new StringBuffer().append(text).toString();
+            text = " Mặt khác tin tức3:";
+            i = stream.readShort();
+            text = text + i;
+            new StringBuffer().append(text).toString();
+            int count = stream.readInt();
+            text = " Hội chế địa diện thứ sổ:";
+            prefix = text;
+            text = String.valueOf(count);
+            text = prefix + text;
+            new StringBuffer().append(text).toString();
+            // Every block row is a byte, x and y relative to the origin, then a byte. The lists
+            // come in a fixed order: terrain, floor, sky.
+            this.terrainBlocks = new short[count][4];
+
+            int row;
+            for(row = 0; row < this.terrainBlocks.length; ++row) {
+                this.terrainBlocks[row][0] = (short)stream.readByte();
+                this.terrainBlocks[row][1] = (short)(stream.readShort() - this.originX);
+                this.terrainBlocks[row][2] = (short)(stream.readShort() - this.originY);
+                this.terrainBlocks[row][3] = (short)stream.readByte();
+                text = this.terrainBlocks[row][0] + " " + this.terrainBlocks[row][1] + " " + this.terrainBlocks[row][2] + " " + this.terrainBlocks[row][3];
+                new StringBuffer().append(text).toString();
+            }
+
+            // Only the floor count is kept as a field. The other counts size their arrays and are
+            // then dropped.
+            this.floorBlockCount = stream.readInt();
+            text = " Hội chế đỉnh tầng thứ sổ:";
+            prefix = text;
+            text = String.valueOf(this.floorBlockCount);
+            text = prefix + text;
+            new StringBuffer().append(text).toString();
+            this.floorBlocks = new short[this.floorBlockCount][4];
+
+            for(row = 0; row < this.floorBlocks.length; ++row) {
+                this.floorBlocks[row][0] = (short)stream.readByte();
+                this.floorBlocks[row][1] = (short)(stream.readShort() - this.originX);
+                this.floorBlocks[row][2] = (short)(stream.readShort() - this.originY);
+                this.floorBlocks[row][3] = (short)stream.readByte();
+                text = this.floorBlocks[row][0] + " " + this.floorBlocks[row][1] + " " + this.floorBlocks[row][2] + " " + this.floorBlocks[row][3];
+                new StringBuffer().append(text).toString();
+            }
+
+            count = stream.readInt();
+            text = " Hội chế bầu trời thứ sổ:";
+            prefix = text;
+            text = String.valueOf(count);
+            text = prefix + text;
+            new StringBuffer().append(text).toString();
+            this.skyBlocks = new short[count][4];
+
+            for(row = 0; row < this.skyBlocks.length; ++row) {
+                this.skyBlocks[row][0] = (short)stream.readByte();
+                this.skyBlocks[row][1] = (short)(stream.readShort() - this.originX);
+                this.skyBlocks[row][2] = (short)(stream.readShort() - this.originY);
+                this.skyBlocks[row][3] = (short)stream.readByte();
+                text = this.skyBlocks[row][0] + " " + this.skyBlocks[row][1] + " " + this.skyBlocks[row][2] + " " + this.skyBlocks[row][3];
+                new StringBuffer().append(text).toString();
+            }
+
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void loadTriggers(String obstaclePath, String npcPath) {
+        try {
+            InputStream in = obstaclePath.getClass().getResourceAsStream(obstaclePath);
+            DataInputStream stream;
+            // Each obstacle row is x and y relative to the origin, then two more shorts.
+            int count = (stream = new DataInputStream(in)).readInt();
+            String text = " Bính chàng khối sổ:";
+            String prefix = text;
+            String number = String.valueOf(count);
+            text = prefix + number;
+            new StringBuffer().append(text).toString();
+            this.obstacles = new short[count][4];
+
+            for(int i = 0; i < this.obstacles.length; ++i) {
+                this.obstacles[i][0] = (short)(stream.readShort() - this.originX);
+                this.obstacles[i][1] = (short)(stream.readShort() - this.originY);
+                this.obstacles[i][2] = stream.readShort();
+                this.obstacles[i][3] = stream.readShort();
+            }
+
+            // If reading the obstacle file fails, the NPC file is never opened.
+            stream.close();
+            InputStream npcIn = npcPath.getClass().getResourceAsStream(npcPath);
+            DataInputStream npcStream;
+            int entryCount = (npcStream = new DataInputStream(npcIn)).readInt();
+            text = " Xuất nhập khẩu số lượng:";
+            prefix = text;
+            number = String.valueOf(entryCount);
+            text = prefix + number;
+            new StringBuffer().append(text).toString();
+            // Each NPC row is x and y relative to the origin, then five shorts. A UTF string
+            // follows each row and goes into npcNames at the same index.
+            this.npcs = new short[entryCount][7];
+            this.npcNames = new String[entryCount];
+
+            for(int i = 0; i < this.npcs.length; ++i) {
+                this.npcs[i][0] = (short)(npcStream.readShort() - this.originX);
+                this.npcs[i][1] = (short)(npcStream.readShort() - this.originY);
+                this.npcs[i][2] = npcStream.readShort();
+                this.npcs[i][3] = npcStream.readShort();
+                this.npcs[i][4] = npcStream.readShort();
+                this.npcs[i][5] = npcStream.readShort();
+                this.npcs[i][6] = npcStream.readShort();
+                this.npcNames[i] = npcStream.readUTF();
+                text = new StringBuffer().append("").append(" Môn:").append(i).toString() + "X:" + this.npcs[i][0] + "Y:" + this.npcs[i][1] + "W:" + this.npcs[i][2] + "H :" + this.npcs[i][3] + "Thiết đổi đáo cảnh tượng:" + this.npcs[i][4] + "Thiết đổi đáo vị trí:" + this.npcs[i][5] + "Khả thông qua thời gian trục:" + this.npcs[i][6];
+                prefix = "Đề kì tin tức:";
+                text += prefix + this.npcNames[i];
+                new StringBuffer().append(text).toString();
+            }
+
+            npcStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
