@@ -10,22 +10,25 @@ import javax.microedition.lcdui.Image;
  */
 public final class MapData {
 
-    public int mapWidth;
-    public int mapHeight;
+    public int width;
+    public int height;
     private short originX;
     private short originY;
-    int tileset;
+    int backgroundColor;
     int mapType;
     public int spawnCount;
     public int tileCount;
-    public short[][] terrainBlocks;
-    public short[][] floorBlocks;
-    public int floorBlockCount;
-    public short[][] skyBlocks;
+    public short[][] groundTiles;
+    public short[][] objects;
+    public int objectCount;
+    public short[][] overlayTiles;
     public short[][] obstacles;
-    public short[][] npcs;
-    public String[] npcNames;
-    public Image[] images;
+    public short[][] exits;
+    public String[] exitMessages;
+    public Image[] tileImages;
+    // The largest tile image, which widens the paint culling window.
+    public int maxTileWidth;
+    public int maxTileHeight;
     public int eventCount;
     public int itemCount;
     public int bossCount;
@@ -114,22 +117,22 @@ public final class MapData {
             }
 
             this.originX = header[0];
-            this.mapWidth = header[1];
+            this.width = header[1];
             this.originY = header[2];
-            this.mapHeight = header[3];
+            this.height = header[3];
             String text = " Bản đồ khoan = ";
             String prefix = text;
-            text = String.valueOf(this.mapWidth);
+            text = String.valueOf(this.width);
             text = prefix + text;
             new StringBuffer().append(text).toString();
             text = " Bản đồ cao = ";
             prefix = text;
-            text = String.valueOf(this.mapHeight);
+            text = String.valueOf(this.height);
             text = prefix + text;
             new StringBuffer().append(text).toString();
             // The three bytes are signed, so a byte above 127 lowers the sum. For example, bytes
             // 1, 2, 3 give 65536 + 512 + 3 = 66051.
-            this.tileset = (stream.readByte() << 16) + (stream.readByte() << 8) + stream.readByte();
+            this.backgroundColor = (stream.readByte() << 16) + (stream.readByte() << 8) + stream.readByte();
             this.mapType = stream.readShort();
             text = " Bản đồ tư nguyên loại hình:";
             prefix = text;
@@ -164,34 +167,34 @@ public final class MapData {
             new StringBuffer().append(text).toString();
             // Every block row is a byte, x and y relative to the origin, then a byte. The lists
             // come in a fixed order: terrain, floor, sky.
-            this.terrainBlocks = new short[count][4];
+            this.groundTiles = new short[count][4];
 
             int row;
-            for(row = 0; row < this.terrainBlocks.length; ++row) {
-                this.terrainBlocks[row][0] = (short)stream.readByte();
-                this.terrainBlocks[row][1] = (short)(stream.readShort() - this.originX);
-                this.terrainBlocks[row][2] = (short)(stream.readShort() - this.originY);
-                this.terrainBlocks[row][3] = (short)stream.readByte();
-                text = this.terrainBlocks[row][0] + " " + this.terrainBlocks[row][1] + " " + this.terrainBlocks[row][2] + " " + this.terrainBlocks[row][3];
+            for(row = 0; row < this.groundTiles.length; ++row) {
+                this.groundTiles[row][0] = (short)stream.readByte();
+                this.groundTiles[row][1] = (short)(stream.readShort() - this.originX);
+                this.groundTiles[row][2] = (short)(stream.readShort() - this.originY);
+                this.groundTiles[row][3] = (short)stream.readByte();
+                text = this.groundTiles[row][0] + " " + this.groundTiles[row][1] + " " + this.groundTiles[row][2] + " " + this.groundTiles[row][3];
                 new StringBuffer().append(text).toString();
             }
 
             // Only the floor count is kept as a field. The other counts size their arrays and are
             // then dropped.
-            this.floorBlockCount = stream.readInt();
+            this.objectCount = stream.readInt();
             text = " Hội chế đỉnh tầng thứ sổ:";
             prefix = text;
-            text = String.valueOf(this.floorBlockCount);
+            text = String.valueOf(this.objectCount);
             text = prefix + text;
             new StringBuffer().append(text).toString();
-            this.floorBlocks = new short[this.floorBlockCount][4];
+            this.objects = new short[this.objectCount][4];
 
-            for(row = 0; row < this.floorBlocks.length; ++row) {
-                this.floorBlocks[row][0] = (short)stream.readByte();
-                this.floorBlocks[row][1] = (short)(stream.readShort() - this.originX);
-                this.floorBlocks[row][2] = (short)(stream.readShort() - this.originY);
-                this.floorBlocks[row][3] = (short)stream.readByte();
-                text = this.floorBlocks[row][0] + " " + this.floorBlocks[row][1] + " " + this.floorBlocks[row][2] + " " + this.floorBlocks[row][3];
+            for(row = 0; row < this.objects.length; ++row) {
+                this.objects[row][0] = (short)stream.readByte();
+                this.objects[row][1] = (short)(stream.readShort() - this.originX);
+                this.objects[row][2] = (short)(stream.readShort() - this.originY);
+                this.objects[row][3] = (short)stream.readByte();
+                text = this.objects[row][0] + " " + this.objects[row][1] + " " + this.objects[row][2] + " " + this.objects[row][3];
                 new StringBuffer().append(text).toString();
             }
 
@@ -201,14 +204,14 @@ public final class MapData {
             text = String.valueOf(count);
             text = prefix + text;
             new StringBuffer().append(text).toString();
-            this.skyBlocks = new short[count][4];
+            this.overlayTiles = new short[count][4];
 
-            for(row = 0; row < this.skyBlocks.length; ++row) {
-                this.skyBlocks[row][0] = (short)stream.readByte();
-                this.skyBlocks[row][1] = (short)(stream.readShort() - this.originX);
-                this.skyBlocks[row][2] = (short)(stream.readShort() - this.originY);
-                this.skyBlocks[row][3] = (short)stream.readByte();
-                text = this.skyBlocks[row][0] + " " + this.skyBlocks[row][1] + " " + this.skyBlocks[row][2] + " " + this.skyBlocks[row][3];
+            for(row = 0; row < this.overlayTiles.length; ++row) {
+                this.overlayTiles[row][0] = (short)stream.readByte();
+                this.overlayTiles[row][1] = (short)(stream.readShort() - this.originX);
+                this.overlayTiles[row][2] = (short)(stream.readShort() - this.originY);
+                this.overlayTiles[row][3] = (short)stream.readByte();
+                text = this.overlayTiles[row][0] + " " + this.overlayTiles[row][1] + " " + this.overlayTiles[row][2] + " " + this.overlayTiles[row][3];
                 new StringBuffer().append(text).toString();
             }
 
@@ -238,7 +241,7 @@ public final class MapData {
                 this.obstacles[i][3] = stream.readShort();
             }
 
-            // If reading the obstacle file fails, the NPC file is never opened.
+            // If reading the obstacle file fails, the exit file is never opened.
             stream.close();
             InputStream npcIn = npcPath.getClass().getResourceAsStream(npcPath);
             DataInputStream npcStream;
@@ -249,28 +252,56 @@ public final class MapData {
             text = prefix + number;
             new StringBuffer().append(text).toString();
             // Each NPC row is x and y relative to the origin, then five shorts. A UTF string
-            // follows each row and goes into npcNames at the same index.
-            this.npcs = new short[entryCount][7];
-            this.npcNames = new String[entryCount];
+            // follows each row and goes into exitMessages at the same index.
+            this.exits = new short[entryCount][7];
+            this.exitMessages = new String[entryCount];
 
-            for(int i = 0; i < this.npcs.length; ++i) {
-                this.npcs[i][0] = (short)(npcStream.readShort() - this.originX);
-                this.npcs[i][1] = (short)(npcStream.readShort() - this.originY);
-                this.npcs[i][2] = npcStream.readShort();
-                this.npcs[i][3] = npcStream.readShort();
-                this.npcs[i][4] = npcStream.readShort();
-                this.npcs[i][5] = npcStream.readShort();
-                this.npcs[i][6] = npcStream.readShort();
-                this.npcNames[i] = npcStream.readUTF();
-                text = new StringBuffer().append("").append(" Môn:").append(i).toString() + "X:" + this.npcs[i][0] + "Y:" + this.npcs[i][1] + "W:" + this.npcs[i][2] + "H :" + this.npcs[i][3] + "Thiết đổi đáo cảnh tượng:" + this.npcs[i][4] + "Thiết đổi đáo vị trí:" + this.npcs[i][5] + "Khả thông qua thời gian trục:" + this.npcs[i][6];
+            for(int i = 0; i < this.exits.length; ++i) {
+                this.exits[i][0] = (short)(npcStream.readShort() - this.originX);
+                this.exits[i][1] = (short)(npcStream.readShort() - this.originY);
+                this.exits[i][2] = npcStream.readShort();
+                this.exits[i][3] = npcStream.readShort();
+                this.exits[i][4] = npcStream.readShort();
+                this.exits[i][5] = npcStream.readShort();
+                this.exits[i][6] = npcStream.readShort();
+                this.exitMessages[i] = npcStream.readUTF();
+                text = new StringBuffer().append("").append(" Môn:").append(i).toString() + "X:" + this.exits[i][0] + "Y:" + this.exits[i][1] + "W:" + this.exits[i][2] + "H :" + this.exits[i][3] + "Thiết đổi đáo cảnh tượng:" + this.exits[i][4] + "Thiết đổi đáo vị trí:" + this.exits[i][5] + "Khả thông qua thời gian trục:" + this.exits[i][6];
                 prefix = "Đề kì tin tức:";
-                text += prefix + this.npcNames[i];
+                text += prefix + this.exitMessages[i];
                 new StringBuffer().append(text).toString();
             }
 
             npcStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Loads one image per tile index that the ground, object and overlay lists use, from
+     * directory/index.png, and notes the largest size. Indices no list uses stay null.
+     */
+    public final void loadTileImages(String directory) throws IOException {
+        short[][][] lists = new short[][][] {this.groundTiles, this.objects, this.overlayTiles};
+        int count = 0;
+        int list;
+        int row;
+        for(list = 0; list < lists.length; ++list) {
+            for(row = 0; row < lists[list].length; ++row) {
+                count = Math.max(count, lists[list][row][0] + 1);
+            }
+        }
+
+        this.tileImages = new Image[count];
+        for(list = 0; list < lists.length; ++list) {
+            for(row = 0; row < lists[list].length; ++row) {
+                int index = lists[list][row][0];
+                if(this.tileImages[index] == null) {
+                    this.tileImages[index] = Image.createImage(directory + index + ".png");
+                    this.maxTileWidth = Math.max(this.maxTileWidth, this.tileImages[index].getWidth());
+                    this.maxTileHeight = Math.max(this.maxTileHeight, this.tileImages[index].getHeight());
+                }
+            }
         }
     }
 }

@@ -1,0 +1,5 @@
+/**
+ * A shot, marker or particle. An Actor subtype with no members of its own. All of its behaviour comes from Actor.
+ */
+public final class Bullet extends Actor {
+}

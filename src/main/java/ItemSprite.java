@@ -1,0 +1,5 @@
+/**
+ * An item on the map. An Actor subtype with no members of its own. All of its behaviour comes from Actor.
+ */
+public final class ItemSprite extends Actor {
+}
