@@ -98,7 +98,7 @@ public final class CardEntry {
     }
 
     public final short getDelay(int level) {
-        this.heightSteps[0] = (short)(this.heightSteps[1] + this.heightSteps[2] * (level - 1));
-        return this.heightSteps[0];
+        this.delaySteps[0] = (short)(this.delaySteps[1] + this.delaySteps[2] * (level - 1));
+        return this.delaySteps[0];
     }
 }

@@ -46,10 +46,10 @@ public final class EnemySprite extends Actor {
         this.mp = def.mp;
         // The mode is set here because initMode at the end reads it back.
         super.setMode((byte)def.mode);
-        // The stats and bonuses arrays are shared with the CharacterDef, not copied. The
-        // element-wise writes in copyFrom therefore also change that definition's arrays.
-        this.stats = def.stats;
-        this.bonuses = def.bonuses;
+        // The stats and bonuses are copied, so the element-wise writes in copyFrom leave the
+        // CharacterDef's arrays as they are.
+        System.arraycopy(def.stats, 0, this.stats, 0, this.stats.length);
+        System.arraycopy(def.bonuses, 0, this.bonuses, 0, this.bonuses.length);
         this.attack = def.attack;
         this.defense = def.defense;
         this.speed = def.speed;

@@ -59,6 +59,6 @@ public final class Item {
      * The column must be 0 or 1.
      */
     public final short getValue(int row, int column) {
-        return this.grid[0][column];
+        return this.grid[row][column];
     }
 }

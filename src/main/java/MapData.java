@@ -130,9 +130,9 @@ public final class MapData {
             text = String.valueOf(this.height);
             text = prefix + text;
             new StringBuffer().append(text).toString();
-            // The three bytes are signed, so a byte above 127 lowers the sum. For example, bytes
-            // 1, 2, 3 give 65536 + 512 + 3 = 66051.
-            this.backgroundColor = (stream.readByte() << 16) + (stream.readByte() << 8) + stream.readByte();
+            // The three bytes are red, green and blue, read unsigned. For example, bytes 1, 2, 3
+            // give 65536 + 512 + 3 = 66051.
+            this.backgroundColor = (stream.readUnsignedByte() << 16) + (stream.readUnsignedByte() << 8) + stream.readUnsignedByte();
             this.mapType = stream.readShort();
             text = " Bản đồ tư nguyên loại hình:";
             prefix = text;

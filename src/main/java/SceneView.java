@@ -219,8 +219,10 @@ public final class SceneView
         int dy = (pull[1] * speed) >> 8;
         camera.x += dx;
         camera.y += dy;
-        // The tolerance is this frame's step, so the camera stops instead of overshooting back and
-        // forth around the target.
+        // The tolerance is the size of this frame's step, so the camera stops instead of
+        // overshooting back and forth around the target.
+        dx = Math.abs(dx);
+        dy = Math.abs(dy);
         if(camera.x + (camera.width >> 1) >= targetX - dx && camera.x + (camera.width >> 1) <= targetX + dx && camera.y + (camera.height >> 1) >= targetY - dy && camera.y + (camera.height >> 1) <= targetY + dy)
             return true;
         else
@@ -229,8 +231,8 @@ public final class SceneView
 
     public final void centerCameraOnHero(byte viewMode)
     {
-        camera.x = (hero.getCenterX((byte)0) - camera.x) - (camera.width >> 1);
-        camera.y = (hero.getCenterY((byte)0) - camera.y) - (camera.height >> 1);
+        camera.x = hero.getCenterX((byte)0) - (camera.width >> 1);
+        camera.y = hero.getCenterY((byte)0) - (camera.height >> 1);
         moveCameraClamped(0, 0);
     }
 
