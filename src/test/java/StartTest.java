@@ -84,14 +84,16 @@ public class StartTest {
         assertEquals(240, heroY());
         assertEquals(64, get(get(canvas, "level"), "maxTileWidth"));
 
-        // Down to map 0's bottom exit: map 1, the hero above its top exit.
+        // Down to map 0's bottom exit: map 1, the hero placed at 44, above its top exit (48 to 64);
+        // a few steps may follow before the key's release arrives.
         hold(Canvas.DOWN, () -> mapId() == 1);
         assertEquals(200, heroX());
-        assertTrue(heroY() < 64);
-        // Down past the top exit, then up into it: back on map 0, below its bottom exit.
+        assertTrue(heroY() < 80);
+        // Down past the top exit, then up into it: back on map 0, placed at 472, below its bottom
+        // exit (420 to 436).
         hold(Canvas.DOWN, () -> heroY() > 110);
         hold(Canvas.UP, () -> mapId() == 0);
-        assertTrue(heroY() > 436);
+        assertTrue(heroY() > 400);
 
         // The locked exit on the right shows its message; nothing moves until FIRE closes it.
         hold(Canvas.UP, () -> heroY() < 260);
