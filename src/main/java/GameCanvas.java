@@ -171,17 +171,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.hero.setVelocityY(this.heldAction == UP ? -speed : (this.heldAction == DOWN ? speed : 0));
             this.scene.alignHeroToTile(0);
             switch(this.heldAction) {
-            case DOWN:
+            case UP:
                 this.scene.checkHeroInteraction(this.hero.getX(), this.hero.getY());
                 break;
-            case UP:
+            case DOWN:
                 this.scene.moveHeroUp((byte)0, (byte)0);
                 break;
             case LEFT:
-                this.scene.moveHeroLeft((byte)0, (byte)0);
+                this.scene.moveHeroRight((byte)0, (byte)0);
                 break;
             case RIGHT:
-                this.scene.moveHeroRight((byte)0, (byte)0);
+                this.scene.moveHeroLeft((byte)0, (byte)0);
                 break;
             }
         }

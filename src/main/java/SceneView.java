@@ -313,9 +313,9 @@ public final class SceneView
     }
 
     /**
-     * Handles a move toward the bottom side. An exit of type 8..11 or 20..21 either queues a map
-     * change through targetId and actionType, or shows that exit's message. The caller is expected
-     * to act on actionPending.
+     * Handles a move up, pushing the hero out below an obstacle. An exit of type 8..11 or 20..21
+     * either queues a map change through targetId and actionType, or shows that exit's message.
+     * The caller is expected to act on actionPending.
      */
     public final void checkHeroInteraction(int x, int y)
     {

@@ -60,21 +60,21 @@ public class SceneViewTest {
         hero.setVelocityX(dx);
         hero.setVelocityY(dy);
         scene.alignHeroToTile(0);
-        if(dy > 0) {
+        if(dy < 0) {
             scene.checkHeroInteraction(hero.getX(), hero.getY());
-        } else if(dy < 0) {
+        } else if(dy > 0) {
             scene.moveHeroUp((byte)0, (byte)0);
         } else if(dx < 0) {
-            scene.moveHeroLeft((byte)0, (byte)0);
-        } else {
             scene.moveHeroRight((byte)0, (byte)0);
+        } else {
+            scene.moveHeroLeft((byte)0, (byte)0);
         }
     }
 
     // One exit 40x40 at (180, 120) of the given type; the hero walks into it from outside.
     private static final int[][] SIDES = {
         // type, start x, start y, dx, dy
-        {8, 200, 118, 0, 8}, {0, 200, 196, 0, -8}, {12, 230, 150, -8, 0}, {4, 170, 150, 8, 0}};
+        {0, 200, 118, 0, 8}, {8, 200, 196, 0, -8}, {4, 230, 150, -8, 0}, {12, 170, 150, 8, 0}};
 
     @Test
     public void exitOnEachSideQueuesItsMapChange() {
@@ -91,7 +91,7 @@ public class SceneViewTest {
 
     @Test
     public void exitOfAnotherSideIsNotMet() {
-        exits(new int[] {180, 120, 40, 40, 7, 0, 0});
+        exits(new int[] {180, 120, 40, 40, 7, 8, 0});
         walk(200, 118, 0, 8);
         assertFalse(scene.actionPending);
     }
@@ -107,41 +107,42 @@ public class SceneViewTest {
     }
 
     @Test
-    public void mapEightKeepsItsBottomExitClosedWithoutTheFirstBonus() {
+    public void mapEightKeepsItsTopExitClosedWithoutTheFirstBonus() {
         exits(new int[] {180, 120, 40, 40, 7, 8, 0});
         GameCanvas.currentMapId = 8;
         GameCanvas.bonus = 5;
-        walk(200, 118, 0, 8);
+        walk(200, 196, 0, -8);
         assertFalse(scene.actionPending);
         verify(game).showMessage(true, -1, "m8");
         GameCanvas.bonusOneOwned = true;
-        walk(200, 118, 0, 8);
+        walk(200, 196, 0, -8);
         assertTrue(scene.actionPending);
     }
 
     @Test
     public void arrivingPlacesTheHeroBeyondTheMatchingExit() {
-        exits(new int[] {100, 50, 40, 20, 0, 3, 0}, new int[] {100, 200, 40, 20, 0, 8, 0});
-        // Entered through a type 8 exit: placed above the type 3 exit, one step clear of it.
+        exits(new int[] {100, 50, 40, 20, 0, 8, 0}, new int[] {100, 200, 40, 20, 0, 3, 0});
+        // Entered through a type 8 exit (another map's top edge): placed above this map's bottom
+        // exit of type 3, one step clear of it.
         scene.alignHeroToTile((byte)8);
         assertEquals(120, hero.getX());
-        assertEquals(46, hero.getY());
-        // Entered through a type 3 exit: placed below the type 8 exit, its full height clear.
+        assertEquals(196, hero.getY());
+        // Entered through a type 3 exit: placed below the top exit of type 8, its full height clear.
         scene.alignHeroToTile((byte)3);
-        assertEquals(200 + 20 + 32 + 4, hero.getY());
+        assertEquals(50 + 20 + 32 + 4, hero.getY());
     }
 
     @Test
     public void heroIsPushedOutOfAnObstacleOnTheSideOfItsMove() {
         level.obstacles = new short[][] {{180, 120, 64, 64}};
         walk(210, 118, 0, 8);
-        assertEquals(184 + 1, hero.getBoxTop(hero.getY(), 1));
-        walk(210, 194, 0, -8);
         assertEquals(120 - 1, hero.getBoxTop(hero.getY(), 1) + hero.getBoxHeight(1));
+        walk(210, 194, 0, -8);
+        assertEquals(184 + 1, hero.getBoxTop(hero.getY(), 1));
         walk(258, 170, -8, 0);
-        assertEquals(180 - 1, hero.getBoxLeft(hero.getX(), 1) + hero.getBoxWidth(1));
-        walk(166, 170, 8, 0);
         assertEquals(244 + 1, hero.getBoxLeft(hero.getX(), 1));
+        walk(166, 170, 8, 0);
+        assertEquals(180 - 1, hero.getBoxLeft(hero.getX(), 1) + hero.getBoxWidth(1));
         assertEquals(0, hero.getVelocityX());
         assertEquals(0, hero.getVelocityY());
     }
@@ -157,9 +158,10 @@ public class SceneViewTest {
 
     @Test
     public void pushIntoAnotherObstacleIsUndone() {
-        level.obstacles = new short[][] {{180, 120, 64, 64}, {180, 186, 64, 20}};
-        walk(210, 118, 0, 8);
-        assertEquals(126, hero.getY());
+        // Walking up into the first, the push out below it would end in the second.
+        level.obstacles = new short[][] {{180, 120, 64, 64}, {180, 186, 64, 6}};
+        walk(210, 200, 0, -16);
+        assertEquals(184, hero.getY());
         assertEquals(0, hero.getVelocityY());
     }
 

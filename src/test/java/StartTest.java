@@ -84,16 +84,22 @@ public class StartTest {
         assertEquals(240, heroY());
         assertEquals(64, get(get(canvas, "level"), "maxTileWidth"));
 
-        // Down to map 0's bottom exit: map 1, the hero placed at 44, above its top exit (48 to 64);
-        // a few steps may follow before the key's release arrives.
+        // Down onto the rock at (352, 288) from above: the hero stops on it, its feet above 288;
+        // a few steps may follow before a key's release arrives.
+        hold(Canvas.RIGHT, () -> heroX() >= 364);
+        long until = System.currentTimeMillis() + 1500;
+        hold(Canvas.DOWN, () -> System.currentTimeMillis() > until);
+        assertTrue(heroY() > 280 && heroY() <= 288);
+        hold(Canvas.LEFT, () -> heroX() <= 256);
+
+        // Down to map 0's bottom exit: map 1, the hero placed at 100, below its top exit (48 to 64).
         hold(Canvas.DOWN, () -> mapId() == 1);
         assertEquals(200, heroX());
-        assertTrue(heroY() < 80);
-        // Down past the top exit, then up into it: back on map 0, placed at 472, below its bottom
-        // exit (420 to 436).
-        hold(Canvas.DOWN, () -> heroY() > 110);
+        assertTrue(heroY() >= 100);
+        // Straight back up: map 0, placed at 416, above its bottom exit (420 to 436).
         hold(Canvas.UP, () -> mapId() == 0);
-        assertTrue(heroY() > 400);
+        assertEquals(240, heroX());
+        assertTrue(heroY() <= 416);
 
         // The locked exit on the right shows its message; nothing moves until FIRE closes it.
         hold(Canvas.UP, () -> heroY() < 260);
