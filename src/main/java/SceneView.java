@@ -473,6 +473,7 @@ public final class SceneView
             hero.setVelocityX(velocity);
             hero.setVelocityY(0);
             settleHero(1);
+            return;
         }
 
     }
