@@ -10,7 +10,6 @@ public class GameMIDlet extends MIDlet {
     private static GameCanvas canvas;
 
     public GameMIDlet() {
-		new StringBuffer().append("Total Memory = ").append(Runtime.getRuntime().totalMemory()/1024).append("(K byte)").toString();
         canvas=new GameCanvas(this);
 
         Display.getDisplay(this).setCurrent(canvas);
@@ -20,7 +19,6 @@ public class GameMIDlet extends MIDlet {
     public final void startApp() {
         // Runs on the first start and again on every resume after pauseApp.
         canvas.showNotify();
-		new StringBuffer().append("App Start Free Memory = ").append(Runtime.getRuntime().freeMemory()/1024).append("(K byte)").toString();
     }
 
 	//เมื่อเครื่องถูกปิด(พัก)
@@ -29,7 +27,6 @@ public class GameMIDlet extends MIDlet {
     }
 
     public final void destroyApp(boolean e){
-		new StringBuffer().append("App End Free Memory = ").append(Runtime.getRuntime().freeMemory()/1024).append("(K byte)").toString();
         canvas.hideNotify();
         notifyDestroyed();
     }

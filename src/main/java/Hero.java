@@ -35,11 +35,6 @@ public final class Hero {
 
     public Hero(DataInputStream stream) throws IOException {
         this.questId = stream.readShort();
-        String text = " Nhiệm vụ:";
-        String prefix = text;
-        String number = String.valueOf(this.questId);
-        text = prefix + number;
-        new StringBuffer().append(text).toString();
         this.questName = stream.readUTF();
         // A single boolean byte in the stream.
         this.repeatable = stream.readBoolean();
@@ -59,34 +54,10 @@ public final class Hero {
         // Three reward pairs follow. Each pair is an item id, then a count.
         this.rewardOneId = stream.readShort();
         this.rewardOneCount = stream.readShort();
-        text = " Thưởng cho đạo đủ0:";
-        prefix = text;
-        number = String.valueOf(this.rewardOneId);
-        text = prefix + number;
-        prefix = "Số lượng:";
-        text += prefix;
-        number = String.valueOf(this.rewardOneCount);
-        new StringBuffer().append(text + number).toString();
         this.rewardTwoId = stream.readShort();
         this.rewardTwoCount = stream.readShort();
-        text = " Thưởng cho đạo đủ1:";
-        prefix = text;
-        number = String.valueOf(this.rewardTwoId);
-        text = prefix + number;
-        prefix = "Số lượng:";
-        text += prefix;
-        number = String.valueOf(this.rewardTwoCount);
-        new StringBuffer().append(text + number).toString();
         this.rewardThreeId = stream.readShort();
         this.rewardThreeCount = stream.readShort();
-        text = " Thưởng cho đạo đủ2:";
-        prefix = text;
-        number = String.valueOf(this.rewardThreeId);
-        text = prefix + number;
-        prefix = "Số lượng:";
-        text += prefix;
-        number = String.valueOf(this.rewardThreeCount);
-        new StringBuffer().append(text + number).toString();
         // Each readUTF takes a two-byte length, then modified UTF-8 bytes. A truncated stream
         // throws EOFException, and no record is created.
         this.startText = stream.readUTF();

@@ -43,11 +43,6 @@ public final class MapData {
             InputStream in = path.getClass().getResourceAsStream(path);
             DataInputStream stream = new DataInputStream(in);
             this.eventCount = stream.readInt();
-            String s1 = " bản đồ tinh linh cái sổ:";
-            String s2 = s1;
-            s1 = String.valueOf(this.eventCount);
-            s1 = s2 + s1;
-            new StringBuffer().append(s1).toString();
             // Each event row holds a character index, x and y relative to the map origin, and
             // three further shorts.
             this.events = new short[this.eventCount][6];
@@ -85,19 +80,6 @@ public final class MapData {
                 System.out.println(this.events[i][0] + " " + this.events[i][1] + " " + this.events[i][2] + " " + this.events[i][3] + " " + this.events[i][4] + " " + this.events[i][5]);
             }
 
-            s1 = " quái vật cái sổ:";
-            String s3 = s1;
-            s1 = String.valueOf(this.itemCount);
-            s3 = s3 + s1;
-            s1 = "BOSS :";
-            String s4 = s1;
-            s1 = String.valueOf(this.bossCount);
-            s4 = s3 + s4 + s1;
-            s1 = "NPC :";
-            s3 = s1;
-            s1 = String.valueOf(this.npcCount);
-            s1 = s4 + s3 + s1;
-            new StringBuffer().append(s1).toString();
             stream.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -120,51 +102,16 @@ public final class MapData {
             this.width = header[1];
             this.originY = header[2];
             this.height = header[3];
-            String text = " Bản đồ khoan = ";
-            String prefix = text;
-            text = String.valueOf(this.width);
-            text = prefix + text;
-            new StringBuffer().append(text).toString();
-            text = " Bản đồ cao = ";
-            prefix = text;
-            text = String.valueOf(this.height);
-            text = prefix + text;
-            new StringBuffer().append(text).toString();
             // The three bytes are red, green and blue, read unsigned. For example, bytes 1, 2, 3
             // give 65536 + 512 + 3 = 66051.
             this.backgroundColor = (stream.readUnsignedByte() << 16) + (stream.readUnsignedByte() << 8) + stream.readUnsignedByte();
             this.mapType = stream.readShort();
-            text = " Bản đồ tư nguyên loại hình:";
-            prefix = text;
-            text = String.valueOf(this.mapType);
-            text = prefix + text;
-            new StringBuffer().append(text).toString();
-            text = " Mặt khác tin tức0:";
-            prefix = text;
-            // Four shorts are read past here. i is reused as a loop counter afterwards.
-            i = stream.readShort();
-            text = prefix + i;
-            new StringBuffer().append(text).toString();
-            text = " Mặt khác tin tức1:";
-            prefix = text;
-            i = stream.readShort();
-            text = prefix + i;
-            new StringBuffer().append(text).toString();
-            text = " Mặt khác tin tức2:";
-            prefix = text;
-            i = stream.readShort();
-            text = prefix + i;
-            new StringBuffer().append(text).toString();
-            text = " Mặt khác tin tức3:";
-            i = stream.readShort();
-            text = text + i;
-            new StringBuffer().append(text).toString();
+            // Four shorts are read past here.
+            stream.readShort();
+            stream.readShort();
+            stream.readShort();
+            stream.readShort();
             int count = stream.readInt();
-            text = " Hội chế địa diện thứ sổ:";
-            prefix = text;
-            text = String.valueOf(count);
-            text = prefix + text;
-            new StringBuffer().append(text).toString();
             // Every block row is a byte, x and y relative to the origin, then a byte. The lists
             // come in a fixed order: terrain, floor, sky.
             this.groundTiles = new short[count][4];
@@ -175,18 +122,11 @@ public final class MapData {
                 this.groundTiles[row][1] = (short)(stream.readShort() - this.originX);
                 this.groundTiles[row][2] = (short)(stream.readShort() - this.originY);
                 this.groundTiles[row][3] = (short)stream.readByte();
-                text = this.groundTiles[row][0] + " " + this.groundTiles[row][1] + " " + this.groundTiles[row][2] + " " + this.groundTiles[row][3];
-                new StringBuffer().append(text).toString();
             }
 
             // Only the floor count is kept as a field. The other counts size their arrays and are
             // then dropped.
             this.objectCount = stream.readInt();
-            text = " Hội chế đỉnh tầng thứ sổ:";
-            prefix = text;
-            text = String.valueOf(this.objectCount);
-            text = prefix + text;
-            new StringBuffer().append(text).toString();
             this.objects = new short[this.objectCount][4];
 
             for(row = 0; row < this.objects.length; ++row) {
@@ -194,16 +134,9 @@ public final class MapData {
                 this.objects[row][1] = (short)(stream.readShort() - this.originX);
                 this.objects[row][2] = (short)(stream.readShort() - this.originY);
                 this.objects[row][3] = (short)stream.readByte();
-                text = this.objects[row][0] + " " + this.objects[row][1] + " " + this.objects[row][2] + " " + this.objects[row][3];
-                new StringBuffer().append(text).toString();
             }
 
             count = stream.readInt();
-            text = " Hội chế bầu trời thứ sổ:";
-            prefix = text;
-            text = String.valueOf(count);
-            text = prefix + text;
-            new StringBuffer().append(text).toString();
             this.overlayTiles = new short[count][4];
 
             for(row = 0; row < this.overlayTiles.length; ++row) {
@@ -211,8 +144,6 @@ public final class MapData {
                 this.overlayTiles[row][1] = (short)(stream.readShort() - this.originX);
                 this.overlayTiles[row][2] = (short)(stream.readShort() - this.originY);
                 this.overlayTiles[row][3] = (short)stream.readByte();
-                text = this.overlayTiles[row][0] + " " + this.overlayTiles[row][1] + " " + this.overlayTiles[row][2] + " " + this.overlayTiles[row][3];
-                new StringBuffer().append(text).toString();
             }
 
             stream.close();
@@ -227,11 +158,6 @@ public final class MapData {
             DataInputStream stream;
             // Each obstacle row is x and y relative to the origin, then two more shorts.
             int count = (stream = new DataInputStream(in)).readInt();
-            String text = " Bính chàng khối sổ:";
-            String prefix = text;
-            String number = String.valueOf(count);
-            text = prefix + number;
-            new StringBuffer().append(text).toString();
             this.obstacles = new short[count][4];
 
             for(int i = 0; i < this.obstacles.length; ++i) {
@@ -246,11 +172,6 @@ public final class MapData {
             InputStream npcIn = npcPath.getClass().getResourceAsStream(npcPath);
             DataInputStream npcStream;
             int entryCount = (npcStream = new DataInputStream(npcIn)).readInt();
-            text = " Xuất nhập khẩu số lượng:";
-            prefix = text;
-            number = String.valueOf(entryCount);
-            text = prefix + number;
-            new StringBuffer().append(text).toString();
             // Each NPC row is x and y relative to the origin, then five shorts. A UTF string
             // follows each row and goes into exitMessages at the same index.
             this.exits = new short[entryCount][7];
@@ -265,10 +186,6 @@ public final class MapData {
                 this.exits[i][5] = npcStream.readShort();
                 this.exits[i][6] = npcStream.readShort();
                 this.exitMessages[i] = npcStream.readUTF();
-                text = new StringBuffer().append("").append(" Môn:").append(i).toString() + "X:" + this.exits[i][0] + "Y:" + this.exits[i][1] + "W:" + this.exits[i][2] + "H :" + this.exits[i][3] + "Thiết đổi đáo cảnh tượng:" + this.exits[i][4] + "Thiết đổi đáo vị trí:" + this.exits[i][5] + "Khả thông qua thời gian trục:" + this.exits[i][6];
-                prefix = "Đề kì tin tức:";
-                text += prefix + this.exitMessages[i];
-                new StringBuffer().append(text).toString();
             }
 
             npcStream.close();

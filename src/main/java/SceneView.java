@@ -139,7 +139,6 @@ public final class SceneView
      */
     public final void alignHeroToTile(byte tileIndex)
     {
-    	new StringBuffer().append("Thiết trí diễn viên vị trí:").append(tileIndex).toString();
         for(int i = 0; i < level.exits.length; i++)
         {
             if(level.exits[i][5] != indexSwap[tileIndex])
@@ -666,7 +665,6 @@ public final class SceneView
         for(int i = 0; i < drawOrder.length; i++)
             drawOrder[i] = new int[3];
 
-        new StringBuffer().append("SprMap length:").append(drawOrder.length).toString();
     }
 
     /**
