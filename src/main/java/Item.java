@@ -43,14 +43,10 @@ public final class Item {
         this.rarity = stream.readShort();
         this.flags = stream.readShort();
         this.extra = stream.readShort();
-        short[][] table = this.grid;
-
         // Reads two rows of two shorts, filling row 0 before row 1.
-        for(int i = 0; i < table.length; ++i) {
-            table[i][0] = stream.readShort();
-            table = this.grid;
-            table[i][1] = stream.readShort();
-            table = this.grid;
+        for(int i = 0; i < this.grid.length; ++i) {
+            this.grid[i][0] = stream.readShort();
+            this.grid[i][1] = stream.readShort();
         }
 
     }

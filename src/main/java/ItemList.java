@@ -17,8 +17,7 @@ public final class ItemList {
     // Fills the first unused slot, if any.
     public final void add(short first, short second, short third) {
         for(int i = 0; i < this.slots.length; ++i) {
-            Item2 slot;
-            if(!(slot = this.slots[i]).inUse) {
+            if(!this.slots[i].inUse) {
                 // The slot's own index becomes its id.
                 this.slots[i].set((short)i, first, second, third);
                 break;
@@ -38,8 +37,7 @@ public final class ItemList {
     // Index of the first unused slot, or the slot count when all are used.
     public final int freeSlot() {
         for(int i = 0; i < this.slots.length; ++i) {
-            Item2 slot;
-            if(!(slot = this.slots[i]).inUse) {
+            if(!this.slots[i].inUse) {
                 return i;
             }
         }

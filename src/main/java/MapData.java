@@ -51,7 +51,7 @@ public final class MapData {
             for(i = 0; i < this.events.length; ++i) {
                 // This signed byte indexes GameCanvas.characterDefs, so it must be a valid index
                 // there. A value above 127 in the file reads as negative and throws.
-                this.events[i][0] = (short)stream.readByte();
+                this.events[i][0] = stream.readByte();
                 // Counts entries by the character type: 1, 2 (boss) or 3 (NPC).
                 CharacterDef def = GameCanvas.characterDefs[this.events[i][0]];
                 // The counters are only ever incremented, so a second call adds to the earlier
@@ -59,12 +59,10 @@ public final class MapData {
                 if(def.type == 1) {
                     ++this.itemCount;
                 } else {
-                    CharacterDef bossDef = GameCanvas.characterDefs[this.events[i][0]];
-                    if(bossDef.type == 2) {
+                    if(def.type == 2) {
                         ++this.bossCount;
                     } else {
-                        CharacterDef npcDef = GameCanvas.characterDefs[this.events[i][0]];
-                        if(npcDef.type == 3) {
+                        if(def.type == 3) {
                             ++this.npcCount;
                         }
                     }
@@ -118,10 +116,10 @@ public final class MapData {
 
             int row;
             for(row = 0; row < this.groundTiles.length; ++row) {
-                this.groundTiles[row][0] = (short)stream.readByte();
+                this.groundTiles[row][0] = stream.readByte();
                 this.groundTiles[row][1] = (short)(stream.readShort() - this.originX);
                 this.groundTiles[row][2] = (short)(stream.readShort() - this.originY);
-                this.groundTiles[row][3] = (short)stream.readByte();
+                this.groundTiles[row][3] = stream.readByte();
             }
 
             // Only the floor count is kept as a field. The other counts size their arrays and are
@@ -130,20 +128,20 @@ public final class MapData {
             this.objects = new short[this.objectCount][4];
 
             for(row = 0; row < this.objects.length; ++row) {
-                this.objects[row][0] = (short)stream.readByte();
+                this.objects[row][0] = stream.readByte();
                 this.objects[row][1] = (short)(stream.readShort() - this.originX);
                 this.objects[row][2] = (short)(stream.readShort() - this.originY);
-                this.objects[row][3] = (short)stream.readByte();
+                this.objects[row][3] = stream.readByte();
             }
 
             count = stream.readInt();
             this.overlayTiles = new short[count][4];
 
             for(row = 0; row < this.overlayTiles.length; ++row) {
-                this.overlayTiles[row][0] = (short)stream.readByte();
+                this.overlayTiles[row][0] = stream.readByte();
                 this.overlayTiles[row][1] = (short)(stream.readShort() - this.originX);
                 this.overlayTiles[row][2] = (short)(stream.readShort() - this.originY);
-                this.overlayTiles[row][3] = (short)stream.readByte();
+                this.overlayTiles[row][3] = stream.readByte();
             }
 
             stream.close();
@@ -155,9 +153,9 @@ public final class MapData {
     public final void loadTriggers(String obstaclePath, String npcPath) {
         try {
             InputStream in = obstaclePath.getClass().getResourceAsStream(obstaclePath);
-            DataInputStream stream;
+            DataInputStream stream = new DataInputStream(in);
             // Each obstacle row is x and y relative to the origin, then two more shorts.
-            int count = (stream = new DataInputStream(in)).readInt();
+            int count = stream.readInt();
             this.obstacles = new short[count][4];
 
             for(int i = 0; i < this.obstacles.length; ++i) {
@@ -170,8 +168,8 @@ public final class MapData {
             // If reading the obstacle file fails, the exit file is never opened.
             stream.close();
             InputStream npcIn = npcPath.getClass().getResourceAsStream(npcPath);
-            DataInputStream npcStream;
-            int entryCount = (npcStream = new DataInputStream(npcIn)).readInt();
+            DataInputStream npcStream = new DataInputStream(npcIn);
+            int entryCount = npcStream.readInt();
             // Each NPC row is x and y relative to the origin, then five shorts. A UTF string
             // follows each row and goes into exitMessages at the same index.
             this.exits = new short[entryCount][7];

@@ -318,8 +318,7 @@ public final class SceneView
      */
     public final void checkHeroInteraction(int x, int y)
     {
-        int i;
-    	i = 0;
+        int i = 0;
         do
         {
             if(i >= level.exits.length)
@@ -554,8 +553,7 @@ public final class SceneView
      */
     public final void moveHeroRight(byte unused, byte heroIndex)
     {
-    	int i;
-    	i = 0;
+    	int i = 0;
         do
         {
             if(i >= level.exits.length)
