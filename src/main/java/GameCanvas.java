@@ -259,7 +259,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         characterDefs = null;
     }
 
-    // Draws the whole image with a Sprite transform: 2 mirrors, 3 turns half round, 1 does both.
+    // Draws the whole image turned by one of MIDP's Sprite.TRANS_ transforms.
     static void drawImageRegion(Graphics g, Image image, int transform, int x, int y, int anchor) {
         g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
     }

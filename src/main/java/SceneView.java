@@ -1,3 +1,7 @@
+import static javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
+import static javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
+import static javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -699,15 +703,15 @@ public final class SceneView
                         break;
 
                     case 1:
-                        GameCanvas.drawImageRegion(graphics, level.tileImages[level.groundTiles[i][0]], 2, level.groundTiles[i][1] - camera.x, level.groundTiles[i][2] - camera.y, 0);
+                        GameCanvas.drawImageRegion(graphics, level.tileImages[level.groundTiles[i][0]], TRANS_MIRROR, level.groundTiles[i][1] - camera.x, level.groundTiles[i][2] - camera.y, 0);
                         break;
 
                     case 2:
-                        GameCanvas.drawImageRegion(graphics, level.tileImages[level.groundTiles[i][0]], 1, level.groundTiles[i][1] - camera.x, level.groundTiles[i][2] - camera.y, 0);
+                        GameCanvas.drawImageRegion(graphics, level.tileImages[level.groundTiles[i][0]], TRANS_MIRROR_ROT180, level.groundTiles[i][1] - camera.x, level.groundTiles[i][2] - camera.y, 0);
                         break;
 
                     case 3:
-                        GameCanvas.drawImageRegion(graphics, level.tileImages[level.groundTiles[i][0]], 3, level.groundTiles[i][1] - camera.x, level.groundTiles[i][2] - camera.y, 0);
+                        GameCanvas.drawImageRegion(graphics, level.tileImages[level.groundTiles[i][0]], TRANS_ROT180, level.groundTiles[i][1] - camera.x, level.groundTiles[i][2] - camera.y, 0);
                         break;
                     }
 
@@ -838,15 +842,15 @@ public final class SceneView
                         break;
 
                     case 1:
-                        GameCanvas.drawImageRegion(graphics, level.tileImages[level.objects[drawOrder[i][1]][0]], 2, level.objects[drawOrder[i][1]][1] - camera.x, level.objects[drawOrder[i][1]][2] - camera.y, 0);
+                        GameCanvas.drawImageRegion(graphics, level.tileImages[level.objects[drawOrder[i][1]][0]], TRANS_MIRROR, level.objects[drawOrder[i][1]][1] - camera.x, level.objects[drawOrder[i][1]][2] - camera.y, 0);
                         break;
 
                     case 2:
-                        GameCanvas.drawImageRegion(graphics, level.tileImages[level.objects[drawOrder[i][1]][0]], 1, level.objects[drawOrder[i][1]][1] - camera.x, level.objects[drawOrder[i][1]][2] - camera.y, 0);
+                        GameCanvas.drawImageRegion(graphics, level.tileImages[level.objects[drawOrder[i][1]][0]], TRANS_MIRROR_ROT180, level.objects[drawOrder[i][1]][1] - camera.x, level.objects[drawOrder[i][1]][2] - camera.y, 0);
                         break;
 
                     case 3:
-                        GameCanvas.drawImageRegion(graphics, level.tileImages[level.objects[drawOrder[i][1]][0]], 3, level.objects[drawOrder[i][1]][1] - camera.x, level.objects[drawOrder[i][1]][2] - camera.y, 0);
+                        GameCanvas.drawImageRegion(graphics, level.tileImages[level.objects[drawOrder[i][1]][0]], TRANS_ROT180, level.objects[drawOrder[i][1]][1] - camera.x, level.objects[drawOrder[i][1]][2] - camera.y, 0);
                         break;
                     }
                 break;
@@ -1023,15 +1027,15 @@ public final class SceneView
                 break;
 
             case 1:
-                GameCanvas.drawImageRegion(graphics, level.tileImages[level.overlayTiles[i][0]], 2, level.overlayTiles[i][1] - camera.x, level.overlayTiles[i][2] - camera.y, 0);
+                GameCanvas.drawImageRegion(graphics, level.tileImages[level.overlayTiles[i][0]], TRANS_MIRROR, level.overlayTiles[i][1] - camera.x, level.overlayTiles[i][2] - camera.y, 0);
                 break;
 
             case 2:
-                GameCanvas.drawImageRegion(graphics, level.tileImages[level.overlayTiles[i][0]], 1, level.overlayTiles[i][1] - camera.x, level.overlayTiles[i][2] - camera.y, 0);
+                GameCanvas.drawImageRegion(graphics, level.tileImages[level.overlayTiles[i][0]], TRANS_MIRROR_ROT180, level.overlayTiles[i][1] - camera.x, level.overlayTiles[i][2] - camera.y, 0);
                 break;
 
             case 3:
-                GameCanvas.drawImageRegion(graphics, level.tileImages[level.overlayTiles[i][0]], 3, level.overlayTiles[i][1] - camera.x, level.overlayTiles[i][2] - camera.y, 0);
+                GameCanvas.drawImageRegion(graphics, level.tileImages[level.overlayTiles[i][0]], TRANS_ROT180, level.overlayTiles[i][1] - camera.x, level.overlayTiles[i][2] - camera.y, 0);
                 break;
             }
         }
