@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private Camera camera;
     private SceneView scene;
     private MapData level;
-    private Actor2[] npcs;
+    private Npc[] npcs;
     private EnemySprite[] enemies;
     private Command exitCommand = new Command("Thoát", Command.EXIT, 1);
     // The running loop's thread; null while hidden, which ends the loop.
@@ -95,7 +95,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             e.printStackTrace();
         }
 
-        this.npcs = new Actor2[this.level.npcCount];
+        this.npcs = new Npc[this.level.npcCount];
         this.enemies = new EnemySprite[this.level.itemCount + this.level.bossCount];
         int npc = 0;
         int enemy = 0;
@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             CharacterDef def = characterDefs[this.level.events[i][0]];
             Actor unit;
             if(def.type == 3) {
-                unit = this.npcs[npc++] = new Actor2();
+                unit = this.npcs[npc++] = new Npc();
             } else if(def.type == 1 || def.type == 2) {
                 unit = this.enemies[enemy++] = new EnemySprite(def);
             } else {
@@ -125,7 +125,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         this.scene.setProjectiles(new Bullet[0]);
         this.scene.setSpecials(new Bullet[0]);
         this.scene.setEffects(new Bullet[0]);
-        this.scene.setBonuses(new Player2[0]);
+        this.scene.setBonuses(new Bonus[0]);
         this.scene.setAnimations(this.animations);
         this.scene.setCamera(this.camera);
         this.scene.initDrawOrder();

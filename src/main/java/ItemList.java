@@ -1,15 +1,15 @@
 /**
- * A fixed-size pool of Item2 slots. All slots are created up front with every value set to -1.
+ * A fixed-size pool of ItemSlots. All slots are created up front with every value set to -1.
  */
 public final class ItemList {
 
-    Item2[] slots;
+    ItemSlot[] slots;
 
     public ItemList(int size) {
-        this.slots = new Item2[size];
+        this.slots = new ItemSlot[size];
 
         for(int i = 0; i < this.slots.length; ++i) {
-            this.slots[i] = new Item2((short)-1, (short)-1, (short)-1, (short)-1);
+            this.slots[i] = new ItemSlot((short)-1, (short)-1, (short)-1, (short)-1);
         }
 
     }

@@ -15,7 +15,7 @@ public final class SceneView
 
 	private MapData level;
     private Player hero;
-    private Actor2[] npcs;
+    private Npc[] npcs;
     private EnemySprite[] enemies;
     private ItemSprite[] images;
     private Effect[] towers;
@@ -24,7 +24,7 @@ public final class SceneView
     private Bullet[] effects;
     private Bullet[] specials;
     private Bullet[] pickups;
-    private Player2[] bonuses;
+    private Bonus[] bonuses;
     private Sprite[] animations;
     private Camera camera;
     public int targetId = -1;
@@ -76,7 +76,7 @@ public final class SceneView
         hero = player;
     }
 
-    public final void setNpcs(Actor2[] units)
+    public final void setNpcs(Npc[] units)
     {
         npcs = units;
     }
@@ -121,7 +121,7 @@ public final class SceneView
         effects = particles;
     }
 
-    public final void setBonuses(Player2[] pickups)
+    public final void setBonuses(Bonus[] pickups)
     {
         bonuses = pickups;
     }

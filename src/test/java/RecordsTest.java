@@ -94,8 +94,8 @@ public class RecordsTest {
     }
 
     @Test
-    public void heroReadsAQuest() throws IOException {
-        Hero quest = new Hero(stream(quest()));
+    public void questReadsItsFieldsInFileOrder() throws IOException {
+        Quest quest = new Quest(stream(quest()));
         assertEquals(7, quest.questId);
         assertTrue(quest.repeatable);
         assertEquals(3, quest.rewardId);
@@ -109,7 +109,7 @@ public class RecordsTest {
         Object[] values = quest();
         Object[] cut = new Object[values.length - 1];
         System.arraycopy(values, 0, cut, 0, cut.length);
-        new Hero(stream(cut));
+        new Quest(stream(cut));
     }
 
     @Test

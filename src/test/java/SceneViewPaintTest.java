@@ -17,7 +17,7 @@ public class SceneViewPaintTest {
     private SceneView scene = new SceneView(null);
     private MapData level = new MapData();
     private Player hero = SceneViewTest.actor(new Player(), 10, 10, 2);
-    private Actor2 npc = SceneViewTest.actor(new Actor2(), 10, 10, 2);
+    private Npc npc = SceneViewTest.actor(new Npc(), 10, 10, 2);
     private Bullet pickup = SceneViewTest.actor(new Bullet(), 10, 10, 2);
     private Camera camera = new Camera();
     private Image screen = Image.createImage(60, 60);
@@ -56,7 +56,7 @@ public class SceneViewPaintTest {
         pickup.z = 10;
         scene.setLevel(level);
         scene.setHero(hero);
-        scene.setNpcs(new Actor2[] {npc});
+        scene.setNpcs(new Npc[] {npc});
         scene.setEnemies(new EnemySprite[0]);
         scene.setItems(new ItemSprite[0]);
         scene.setPickups(new Bullet[] {pickup});
@@ -65,7 +65,7 @@ public class SceneViewPaintTest {
         scene.setProjectiles(new Bullet[0]);
         scene.setSpecials(new Bullet[0]);
         scene.setEffects(new Bullet[0]);
-        scene.setBonuses(new Player2[0]);
+        scene.setBonuses(new Bonus[0]);
         scene.setAnimations(new Sprite[] {new Sprite(image(20, 10, 0xffff00, 0xffff00), 10, 10),
             new Sprite(image(20, 10, 0xff00ff, 0xff00ff), 10, 10), new Sprite(image(10, 10, 0x00ffff, 0x00ffff), 10, 10)});
         scene.setCamera(camera);

@@ -1,5 +1,5 @@
 /**
  * An NPC. An Actor subtype with no members of its own. All of its behaviour comes from Actor.
  */
-public final class Actor2 extends Actor {
+public final class Npc extends Actor {
 }

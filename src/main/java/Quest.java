@@ -5,7 +5,7 @@ import java.io.IOException;
  * One quest record read from a stream. Fields are read in file order, so adding, removing or
  * reordering a read shifts every later field.
  */
-public final class Hero {
+public final class Quest {
 
     short questId;
     String questName;
@@ -33,7 +33,7 @@ public final class Hero {
     String progressText;
     String endText;
 
-    public Hero(DataInputStream stream) throws IOException {
+    public Quest(DataInputStream stream) throws IOException {
         this.questId = stream.readShort();
         this.questName = stream.readUTF();
         // A single boolean byte in the stream.

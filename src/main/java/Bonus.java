@@ -1,5 +1,5 @@
 /**
  * A bonus. An Actor subtype with no members of its own. All of its behaviour comes from Actor.
  */
-public final class Player2 extends Actor {
+public final class Bonus extends Actor {
 }

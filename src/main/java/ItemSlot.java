@@ -1,7 +1,7 @@
 /**
  * One ItemList slot. An id of -1 marks the slot as free.
  */
-public final class Item2 {
+public final class ItemSlot {
 
     short id;
     short first;
@@ -9,7 +9,7 @@ public final class Item2 {
     short third;
     boolean inUse;
 
-    public Item2(short id, short first, short second, short third) {
+    public ItemSlot(short id, short first, short second, short third) {
         this.set(id, first, second, third);
     }
 
