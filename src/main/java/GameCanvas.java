@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         this.npcs = new Npc[this.level.npcCount];
-        this.enemies = new EnemySprite[this.level.itemCount + this.level.bossCount];
+        this.enemies = new EnemySprite[this.level.monsterCount + this.level.bossCount];
         int npc = 0;
         int enemy = 0;
         for(int i = 0; i < this.level.events.length; ++i) {
@@ -169,7 +169,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             int speed = this.hero.getSpeed();
             this.hero.setVelocityX(this.heldAction == LEFT ? -speed : (this.heldAction == RIGHT ? speed : 0));
             this.hero.setVelocityY(this.heldAction == UP ? -speed : (this.heldAction == DOWN ? speed : 0));
-            this.scene.alignHeroToTile(0);
+            this.scene.moveHero(0);
             switch(this.heldAction) {
             case UP:
                 this.scene.checkHeroInteraction(this.hero.getX(), this.hero.getY());
@@ -188,17 +188,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         int i;
         for(i = 0; i < this.npcs.length; ++i) {
-            this.scene.centerCameraOnUnit(this.npcs[i], 0);
+            this.scene.moveUnit(this.npcs[i], 0);
         }
 
         for(i = 0; i < this.enemies.length; ++i) {
-            this.scene.centerCameraOnUnit(this.enemies[i], 0);
+            this.scene.moveUnit(this.enemies[i], 0);
         }
 
         if(this.scene.actionPending) {
             this.scene.actionPending = false;
             this.loadMap(this.scene.targetId);
-            this.scene.alignHeroToTile(this.scene.actionType);
+            this.scene.placeHeroAtExit(this.scene.actionType);
             this.scene.centerCameraOnHero((byte)0);
         } else {
             this.scene.centerCameraOnUnit(this.hero, (byte)0, (byte)0);

@@ -30,7 +30,7 @@ public final class MapData {
     public int maxTileWidth;
     public int maxTileHeight;
     public int eventCount;
-    public int itemCount;
+    public int monsterCount;
     public int bossCount;
     public int npcCount;
     public short[][] events;
@@ -57,7 +57,7 @@ public final class MapData {
                 // The counters are only ever incremented, so a second call adds to the earlier
                 // totals. Types other than 1, 2 and 3 are counted nowhere.
                 if(def.type == 1) {
-                    ++this.itemCount;
+                    ++this.monsterCount;
                 } else {
                     if(def.type == 2) {
                         ++this.bossCount;
@@ -150,7 +150,7 @@ public final class MapData {
         }
     }
 
-    public final void loadTriggers(String obstaclePath, String npcPath) {
+    public final void loadTriggers(String obstaclePath, String exitPath) {
         try {
             InputStream in = obstaclePath.getClass().getResourceAsStream(obstaclePath);
             DataInputStream stream = new DataInputStream(in);
@@ -167,26 +167,26 @@ public final class MapData {
 
             // If reading the obstacle file fails, the exit file is never opened.
             stream.close();
-            InputStream npcIn = npcPath.getClass().getResourceAsStream(npcPath);
-            DataInputStream npcStream = new DataInputStream(npcIn);
-            int entryCount = npcStream.readInt();
-            // Each NPC row is x and y relative to the origin, then five shorts. A UTF string
+            InputStream exitIn = exitPath.getClass().getResourceAsStream(exitPath);
+            DataInputStream exitStream = new DataInputStream(exitIn);
+            int entryCount = exitStream.readInt();
+            // Each exit row is x and y relative to the origin, then five shorts. A UTF string
             // follows each row and goes into exitMessages at the same index.
             this.exits = new short[entryCount][7];
             this.exitMessages = new String[entryCount];
 
             for(int i = 0; i < this.exits.length; ++i) {
-                this.exits[i][0] = (short)(npcStream.readShort() - this.originX);
-                this.exits[i][1] = (short)(npcStream.readShort() - this.originY);
-                this.exits[i][2] = npcStream.readShort();
-                this.exits[i][3] = npcStream.readShort();
-                this.exits[i][4] = npcStream.readShort();
-                this.exits[i][5] = npcStream.readShort();
-                this.exits[i][6] = npcStream.readShort();
-                this.exitMessages[i] = npcStream.readUTF();
+                this.exits[i][0] = (short)(exitStream.readShort() - this.originX);
+                this.exits[i][1] = (short)(exitStream.readShort() - this.originY);
+                this.exits[i][2] = exitStream.readShort();
+                this.exits[i][3] = exitStream.readShort();
+                this.exits[i][4] = exitStream.readShort();
+                this.exits[i][5] = exitStream.readShort();
+                this.exits[i][6] = exitStream.readShort();
+                this.exitMessages[i] = exitStream.readUTF();
             }
 
-            npcStream.close();
+            exitStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ public final class SceneView
     private Player hero;
     private Npc[] npcs;
     private EnemySprite[] enemies;
-    private ItemSprite[] images;
+    private ItemSprite[] items;
     private Effect[] towers;
     private Effect[] walls;
     private Bullet[] projectiles;
@@ -42,7 +42,7 @@ public final class SceneView
     private int[] drawOffsets;
     private GameCanvas game;
     // Maps an entry side to the exit type on the opposite side
-    private static final byte[] indexSwap = new byte[] {
+    private static final byte[] oppositeExit = new byte[] {
          11,10,9,8,
          15,14,13,12,
          3,2,1,0, 
@@ -88,7 +88,7 @@ public final class SceneView
 
     public final void setItems(ItemSprite[] objs)
     {
-        images = objs;
+        items = objs;
     }
 
     public final void setPickups(Bullet[] parts)
@@ -121,9 +121,9 @@ public final class SceneView
         effects = particles;
     }
 
-    public final void setBonuses(Bonus[] pickups)
+    public final void setBonuses(Bonus[] bonuses)
     {
-        bonuses = pickups;
+        this.bonuses = bonuses;
     }
 
     public final void setAnimations(Sprite[] anims)
@@ -138,14 +138,14 @@ public final class SceneView
 
     /**
      * Places the hero just outside the first exit whose type matches the exit across from the side
-     * entered. tileIndex must be 0..23, or the table lookup throws. If no exit matches, the hero
+     * entered. exitType must be 0..23, or the table lookup throws. If no exit matches, the hero
      * stays where it is.
      */
-    public final void alignHeroToTile(byte tileIndex)
+    public final void placeHeroAtExit(byte exitType)
     {
         for(int i = 0; i < level.exits.length; i++)
         {
-            if(level.exits[i][5] != indexSwap[tileIndex])
+            if(level.exits[i][5] != oppositeExit[exitType])
                 continue;
             // Each group puts the hero one speed step beyond the exit's far edge. Then the first
             // move after arriving does not touch the same exit again.
@@ -203,10 +203,10 @@ public final class SceneView
 
     }
 
-    public final void centerCamera(int i, int j)
+    public final void centerCamera(int x, int y)
     {
-        camera.x = i - (camera.width >> 1);
-        camera.y = j - (camera.height >> 1);
+        camera.x = x - (camera.width >> 1);
+        camera.y = y - (camera.height >> 1);
     }
 
     /**
@@ -270,7 +270,7 @@ public final class SceneView
      * overlaps any obstacle, the whole step is undone and the unit stops. Only the first
      * overlapping obstacle is looked at.
      */
-    public final void centerCameraOnUnit(Actor unit, int viewMode)
+    public final void moveUnit(Actor unit, int unused)
     {
         unit.move();
         if(unit.getBoxLeft(unit.getX(), 1) < 0 || unit.getBoxTop(unit.getY(), 1) < 0 || unit.getBoxLeft(unit.getX(), 1) + unit.getBoxWidth(1) > level.width || unit.getBoxTop(unit.getY(), 1) + unit.getBoxHeight(1) > level.height)
@@ -303,7 +303,7 @@ public final class SceneView
      * Moves the hero one step and pushes it back inside the level bounds. Unlike the unit version,
      * it does not check obstacles here.
      */
-    public final void alignHeroToTile(int fallbackTile)
+    public final void moveHero(int unused)
     {
         hero.move();
         if(hero.getBoxLeft(hero.getX(), 0) < 0 || hero.getBoxTop(hero.getY(), 0) < 0 || hero.getBoxLeft(hero.getX(), 0) + hero.getBoxWidth(0) > level.width || hero.getBoxTop(hero.getY(), 0) + hero.getBoxHeight(0) > level.height)
@@ -627,10 +627,10 @@ public final class SceneView
      * Undoes the last hero move and flags a collision if the hero overlaps any obstacle. The
      * caller uses it after a push-out move.
      */
-    private void settleHero(int lockTile)
+    private void settleHero(int box)
     {
         for(int i = 0; i < level.obstacles.length; i++)
-            if(!hero.collides(hero.getX(), hero.getY(), level.obstacles[i][0], level.obstacles[i][1], level.obstacles[i][2], level.obstacles[i][3], lockTile, 1))
+            if(!hero.collides(hero.getX(), hero.getY(), level.obstacles[i][0], level.obstacles[i][1], level.obstacles[i][2], level.obstacles[i][3], box, 1))
             {
                 continue;
             } else
@@ -657,7 +657,7 @@ public final class SceneView
         drawOffsets[0] = level.objectCount + 1;
         drawOffsets[1] = drawOffsets[0] + npcs.length;
         drawOffsets[2] = drawOffsets[1] + enemies.length;
-        drawOffsets[3] = drawOffsets[2] + images.length;
+        drawOffsets[3] = drawOffsets[2] + items.length;
         drawOffsets[4] = drawOffsets[3] + pickups.length;
         drawOffsets[5] = drawOffsets[4] + towers.length;
         drawOffsets[6] = drawOffsets[5] + walls.length;
@@ -674,9 +674,9 @@ public final class SceneView
      * the point counts as the bottom of an object extending paddingH upward. It has no lower
      * margin.
      */
-    public final boolean overlapsCamera(int cacheX, int cacheY, int paddingW, int paddingH)
+    public final boolean overlapsCamera(int x, int y, int paddingW, int paddingH)
     {
-        if(cacheX + paddingW > camera.x && cacheX - paddingW < camera.x + camera.width && cacheY > camera.y && cacheY - paddingH < camera.y + camera.height)
+        if(x + paddingW > camera.x && x - paddingW < camera.x + camera.width && y > camera.y && y - paddingH < camera.y + camera.height)
             return true;
         else
             return false;
@@ -760,7 +760,7 @@ public final class SceneView
         {
             drawOrder[i][0] = 4;
             drawOrder[i][1] = index;
-            drawOrder[i][2] = images[index].getY();
+            drawOrder[i][2] = items[index].getY();
             index++;
         }
 
@@ -950,16 +950,16 @@ public final class SceneView
                 break;
 
             case 4:
-                if(images[drawOrder[i][1]].visible)
+                if(items[drawOrder[i][1]].visible)
                 {
-                	paintShadow(graphics, images[drawOrder[i][1]].getX() - camera.x, images[drawOrder[i][1]].getY() - camera.y, images[drawOrder[i][1]].getWidth());
-                    animations[images[drawOrder[i][1]].animationIndex].draw(graphics, images[drawOrder[i][1]].getX() - camera.x, images[drawOrder[i][1]].getY() - camera.y, images[drawOrder[i][1]].getAction(), images[drawOrder[i][1]].getFrame());
+                	paintShadow(graphics, items[drawOrder[i][1]].getX() - camera.x, items[drawOrder[i][1]].getY() - camera.y, items[drawOrder[i][1]].getWidth());
+                    animations[items[drawOrder[i][1]].animationIndex].draw(graphics, items[drawOrder[i][1]].getX() - camera.x, items[drawOrder[i][1]].getY() - camera.y, items[drawOrder[i][1]].getAction(), items[drawOrder[i][1]].getFrame());
 
                     if(projectiles[drawOrder[i][1]].visible)
                     {
                         // Drawn 50 px above the item, at frame 0, and advanced by this call. The
                         // marker animation is therefore tied to the item being visible.
-                        animations[projectiles[drawOrder[i][1]].animationIndex].draw(graphics, images[drawOrder[i][1]].getX() - camera.x, (images[drawOrder[i][1]].getY() - 50) - camera.y, projectiles[drawOrder[i][1]].getAction(),0);
+                        animations[projectiles[drawOrder[i][1]].animationIndex].draw(graphics, items[drawOrder[i][1]].getX() - camera.x, (items[drawOrder[i][1]].getY() - 50) - camera.y, projectiles[drawOrder[i][1]].getAction(),0);
                         projectiles[drawOrder[i][1]].nextFrame();
                     }
 
@@ -967,7 +967,7 @@ public final class SceneView
                     // entries.
                     if(GameCanvas.hoverIndex != -1 && GameCanvas.hoverIndex == drawOrder[i][1])
                     {
-                        animations[specials[1].animationIndex].draw(graphics, images[GameCanvas.hoverIndex].getX() - camera.x, (images[GameCanvas.hoverIndex].getY() - 50) - camera.y, specials[1].getAction(), 0);
+                        animations[specials[1].animationIndex].draw(graphics, items[GameCanvas.hoverIndex].getX() - camera.x, (items[GameCanvas.hoverIndex].getY() - 50) - camera.y, specials[1].getAction(), 0);
                         specials[1].nextFrame();
                     }
                 }

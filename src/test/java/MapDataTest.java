@@ -141,7 +141,7 @@ public class MapDataTest {
             }
         });
         mapClass.getMethod("loadEvents", String.class).invoke(map, "/events");
-        assertEquals(2, get("itemCount"));
+        assertEquals(2, get("monsterCount"));
         assertEquals(1, get("bossCount"));
         assertEquals(1, get("npcCount"));
         assertArrayEquals(new short[] {3, 30, 20, 7, 8, 9}, ((short[][])get("events"))[4]);

@@ -59,7 +59,7 @@ public class SceneViewTest {
         hero.setPosition(x, y);
         hero.setVelocityX(dx);
         hero.setVelocityY(dy);
-        scene.alignHeroToTile(0);
+        scene.moveHero(0);
         if(dy < 0) {
             scene.checkHeroInteraction(hero.getX(), hero.getY());
         } else if(dy > 0) {
@@ -124,11 +124,11 @@ public class SceneViewTest {
         exits(new int[] {100, 50, 40, 20, 0, 8, 0}, new int[] {100, 200, 40, 20, 0, 3, 0});
         // Entered through a type 8 exit (another map's top edge): placed above this map's bottom
         // exit of type 3, one step clear of it.
-        scene.alignHeroToTile((byte)8);
+        scene.placeHeroAtExit((byte)8);
         assertEquals(120, hero.getX());
         assertEquals(196, hero.getY());
         // Entered through a type 3 exit: placed below the top exit of type 8, its full height clear.
-        scene.alignHeroToTile((byte)3);
+        scene.placeHeroAtExit((byte)3);
         assertEquals(50 + 20 + 32 + 4, hero.getY());
     }
 
@@ -183,11 +183,11 @@ public class SceneViewTest {
         EnemySprite unit = actor(new EnemySprite(), 16, 32, 4);
         unit.setPosition(210, 118);
         unit.setVelocityY(8);
-        scene.centerCameraOnUnit(unit, 0);
+        scene.moveUnit(unit, 0);
         assertEquals(118, unit.getY());
         assertEquals(0, unit.getVelocityY());
         unit.setVelocityX(-300);
-        scene.centerCameraOnUnit(unit, 0);
+        scene.moveUnit(unit, 0);
         assertEquals(8, unit.getX());
     }
 
