@@ -52,7 +52,7 @@ public final class MapData {
                 // This signed byte indexes GameCanvas.characterDefs, so it must be a valid index
                 // there. A value above 127 in the file reads as negative and throws.
                 this.events[i][0] = stream.readByte();
-                // Counts entries by the character type: 1, 2 (boss) or 3 (NPC).
+                // Counts entries by the character type: 1 (monster), 2 (boss) or 3 (NPC).
                 CharacterDef def = GameCanvas.characterDefs[this.events[i][0]];
                 // The counters are only ever incremented, so a second call adds to the earlier
                 // totals. Types other than 1, 2 and 3 are counted nowhere.

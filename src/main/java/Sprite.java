@@ -1,3 +1,5 @@
+import static javax.microedition.lcdui.game.Sprite.TRANS_NONE;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -22,6 +24,6 @@ public final class Sprite {
      */
     public final void draw(Graphics g, int x, int y, int action, int frame) {
         int column = frame % (this.image.getWidth() / this.frameWidth);
-        g.drawRegion(this.image, column * this.frameWidth, action * this.frameHeight, this.frameWidth, this.frameHeight, 0, x - (this.frameWidth >> 1), y - this.frameHeight, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(this.image, column * this.frameWidth, action * this.frameHeight, this.frameWidth, this.frameHeight, TRANS_NONE, x - (this.frameWidth >> 1), y - this.frameHeight, Graphics.TOP | Graphics.LEFT);
     }
 }
